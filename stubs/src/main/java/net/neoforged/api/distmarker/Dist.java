@@ -1,0 +1,7 @@
+// Stand-in for NeoForge (the host, not served here): the physical side a class is meant for.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}

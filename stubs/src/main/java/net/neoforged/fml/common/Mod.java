@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's loader (the host, not served here): marks the class the loader constructs
+// for the mod id in META-INF/neoforge.mods.toml.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+}
