@@ -9,8 +9,4 @@ public class AnimatableInstanceCache {
     public AnimatableInstanceCache(GeoItem animatable) {
         this.animatable = animatable;
     }
-
-    public GeoItem getAnimatable() {
-        return animatable;
-    }
 }
