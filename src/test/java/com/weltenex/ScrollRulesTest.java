@@ -109,7 +109,7 @@ class ScrollRulesTest {
     }
 
     @Test
-    void savedCountsRoundTripAndOneBadEntryDropsTheWholeTag(@TempDir Path dir) throws Exception {
+    void savedCountsRoundTripAndOneBadEntryDropsOnlyItself(@TempDir Path dir) throws Exception {
         UUID id = UUID.randomUUID();
         MinecraftServer server = new MinecraftServer(dir, line -> { });
         PlayerScrollDataStore.get(server.overworld()).set(id, new PlayerScrollData(4, 2));
@@ -119,7 +119,7 @@ class ScrollRulesTest {
 
         Path file = dir.resolve("data/ftb_scrolls_player_data.dat");
         Files.writeString(file, Files.readString(file).replace("}}}", "},\"" + UUID.randomUUID() + "\":{\"redeemedClaims\":1}}}"));
-        assertTrue(PlayerScrollDataStore.get(new MinecraftServer(dir, line -> { }).overworld()).snapshot().isEmpty());
+        assertEquals(Set.of(id), PlayerScrollDataStore.get(new MinecraftServer(dir, line -> { }).overworld()).snapshot().keySet());
     }
 
     @Test

@@ -47,6 +47,11 @@ public final class PlayerScrollDataStore extends SavedData {
 
     private final Map<UUID, PlayerScrollData> dataByPlayer = new HashMap<>();
 
+    /**
+     * The tag last loaded or saved. A failed encode returns it, so the file keeps what it held.
+     */
+    private CompoundTag lastSavedTag = new CompoundTag();
+
     private PlayerScrollDataStore() {}
 
     private PlayerScrollDataStore(Map<UUID, PlayerScrollData> loaded) {
@@ -66,27 +71,29 @@ public final class PlayerScrollDataStore extends SavedData {
     }
 
     /**
-     * result() gives no partial value. A single bad entry discards the whole tag, and loading
-     * starts from an empty store.
+     * A bad entry is logged and left out; the partial value keeps every entry that parsed.
      */
     private static PlayerScrollDataStore load(CompoundTag tag, HolderLookup.Provider provider) {
-        return MAP_CODEC.parse(NbtOps.INSTANCE, tag)
-            .result()
+        PlayerScrollDataStore store = MAP_CODEC.parse(NbtOps.INSTANCE, tag)
+            .resultOrPartial(error -> WelteNexMod.LOGGER.error("Skipped unreadable FTB Scrolls player data: {}", error))
             .map(PlayerScrollDataStore::new)
             .orElseGet(PlayerScrollDataStore::new);
+        store.lastSavedTag = tag;
+        return store;
     }
 
     /**
-     * Encode failures are logged instead of thrown, and the incoming tag is returned unchanged.
+     * Encode failures are logged instead of thrown, and the tag last loaded or saved is returned.
      */
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider provider) {
         try {
             // The cast relies on NbtOps encoding a string-keyed map as a CompoundTag.
-            return (CompoundTag) MAP_CODEC.encodeStart(NbtOps.INSTANCE, dataByPlayer).getOrThrow();
+            lastSavedTag = (CompoundTag) MAP_CODEC.encodeStart(NbtOps.INSTANCE, dataByPlayer).getOrThrow();
+            return lastSavedTag;
         } catch (RuntimeException error) {
             WelteNexMod.LOGGER.error("Failed to save FTB Scrolls player data; skipping this save tick", error);
-            return tag;
+            return lastSavedTag;
         }
     }
 

@@ -54,7 +54,7 @@ public interface Codec<A> {
         };
     }
 
-    /** One entry that fails to encode or parse fails the whole map. */
+    /** One entry that fails to encode fails the whole map; one that fails to parse is left out of it. */
     static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> elementCodec) {
         return new Codec<>() {
             @Override
@@ -70,12 +70,13 @@ public interface Codec<A> {
             @Override
             public <T> DataResult<Map<K, V>> parse(DynamicOps<T> ops, T input) {
                 return ops.getMap(input).flatMap(entries -> {
-                    DataResult<Map<K, V>> result = DataResult.success(new HashMap<>());
+                    Map<K, V> read = new HashMap<>();
+                    StringBuilder errors = new StringBuilder();
                     for (Map.Entry<T, T> entry : entries.entrySet()) {
-                        result = result.flatMap(map -> keyCodec.parse(ops, entry.getKey()).flatMap(key ->
-                                elementCodec.parse(ops, entry.getValue()).map(value -> put(map, key, value))));
+                        keyCodec.parse(ops, entry.getKey()).flatMap(key -> elementCodec.parse(ops, entry.getValue()).map(value -> put(read, key, value)))
+                                .resultOrPartial(error -> errors.append(errors.length() == 0 ? "" : "; ").append(entry.getKey()).append(": ").append(error));
                     }
-                    return result;
+                    return errors.length() == 0 ? DataResult.success(read) : DataResult.error(errors.toString(), read);
                 });
             }
         };

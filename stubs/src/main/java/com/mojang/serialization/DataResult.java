@@ -1,7 +1,9 @@
-// Stand-in for Mojang's DataFixerUpper (not served here): a value or the error that stopped it.
+// Stand-in for Mojang's DataFixerUpper (not served here): a value, or the error that stopped it with
+// what could still be read.
 package com.mojang.serialization;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class DataResult<R> {
@@ -21,8 +23,19 @@ public final class DataResult<R> {
         return new DataResult<>(null, message);
     }
 
+    public static <R> DataResult<R> error(String message, R partial) {
+        return new DataResult<>(partial, message);
+    }
+
     public Optional<R> result() {
         return error == null ? Optional.of(value) : Optional.empty();
+    }
+
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (error != null) {
+            onError.accept(error);
+        }
+        return Optional.ofNullable(value);
     }
 
     public R getOrThrow() {
@@ -37,6 +50,6 @@ public final class DataResult<R> {
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
-        return flatMap(result -> success(function.apply(result)));
+        return error == null || value == null ? flatMap(result -> success(function.apply(result))) : error(error, function.apply(value));
     }
 }
