@@ -29,16 +29,16 @@ public final class PlayerScrollDataStore extends SavedData {
      * These field names are the keys on disk. Both fields are required.
      */
     private static final Codec<PlayerScrollData> DATA_CODEC = RecordCodecBuilder.create(instance -> instance.group(
-        com.mojang.serialization.Codec.INT.fieldOf("redeemedClaims").forGetter(PlayerScrollData::redeemedClaims),
-        com.mojang.serialization.Codec.INT.fieldOf("redeemedForceLoads").forGetter(PlayerScrollData::redeemedForceLoads)
+        Codec.INT.fieldOf("redeemedClaims").forGetter(PlayerScrollData::redeemedClaims),
+        Codec.INT.fieldOf("redeemedForceLoads").forGetter(PlayerScrollData::redeemedForceLoads)
     ).apply(instance, PlayerScrollData::new));
 
     /**
      * NBT compound keys are strings, so UUIDs are stored as strings and converted in both
      * directions by xmap.
      */
-    private static final Codec<Map<UUID, PlayerScrollData>> MAP_CODEC = com.mojang.serialization.Codec.unboundedMap(
-        com.mojang.serialization.Codec.STRING,
+    private static final Codec<Map<UUID, PlayerScrollData>> MAP_CODEC = Codec.unboundedMap(
+        Codec.STRING,
         DATA_CODEC
     ).xmap(
         PlayerScrollDataStore::decodeStringKeyedMap,
