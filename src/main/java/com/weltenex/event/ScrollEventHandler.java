@@ -14,7 +14,7 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 /**
  * Handlers are static and registered on the game event bus for mod id ftb_scrolls.
  */
-@EventBusSubscriber(modid = "ftb_scrolls")
+@EventBusSubscriber(modid = WelteNexMod.MOD_ID)
 public final class ScrollEventHandler {
     /**
      * The integration classes are named by string and loaded reflectively, so this class never

@@ -1,5 +1,6 @@
 package com.weltenex.init;
 
+import com.weltenex.WelteNexMod;
 import com.weltenex.scroll.ScrollItem;
 import com.weltenex.scroll.ScrollType;
 
@@ -13,7 +14,7 @@ public final class WelteNexItems {
     /**
      * The registry namespace must match the mod id.
      */
-    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("ftb_scrolls");
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(WelteNexMod.MOD_ID);
 
     /**
      * Item ids come from ScrollType.id(). Changing one renames the registry entry that existing
