@@ -4,7 +4,6 @@ import com.weltenex.WelteNexMod;
 import com.weltenex.init.WelteNexItems;
 
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
-import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -29,6 +28,6 @@ public final class ClientModEvents {
             }
         };
         // The deferred item holders are resolved here, so item registration must already have run.
-        event.registerItem(extensions, new Item[]{WelteNexItems.CLAIM_SCROLL.get(), WelteNexItems.LOADING_SCROLL.get()});
+        event.registerItem(extensions, WelteNexItems.CLAIM_SCROLL.get(), WelteNexItems.LOADING_SCROLL.get());
     }
 }

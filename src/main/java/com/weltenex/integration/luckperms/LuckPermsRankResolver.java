@@ -10,7 +10,6 @@ import com.weltenex.service.ScrollCeilingCalculator;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Predicate;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.LuckPermsProvider;
@@ -164,10 +163,9 @@ public final class LuckPermsRankResolver implements RankResolver {
     private boolean hasInheritedGroup(User user, QueryOptions options, String groupName) {
         // Group names are compared case-insensitively, across all inherited groups rather than
         // only direct parents.
-        Predicate<String> matcher = name -> name.equalsIgnoreCase(groupName);
         return user.getInheritedGroups(options).stream()
             .map(Group::getName)
-            .anyMatch(matcher);
+            .anyMatch(name -> name.equalsIgnoreCase(groupName));
     }
 
     private boolean hasPermission(User user, QueryOptions options, String permission) {
